@@ -14,14 +14,9 @@ public class ConfigLoader {
     /** Fetches url and returns its body; an I/O failure or an error status throws. */
     public static String getConfig(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            int status = connection.getResponseCode();
-            if (status >= 400) {
-                throw new IOException("HTTP " + status + " from " + url);
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
+        // getInputStream throws for an error status as for an I/O failure.
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } finally {
             connection.disconnect();
         }
