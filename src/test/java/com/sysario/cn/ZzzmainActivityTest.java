@@ -133,8 +133,9 @@ public class ZzzmainActivityTest {
         tap(gated);
         assertNull(shadowOf(gated).getNextStartedActivity());
 
-        // Other text, an error status and nothing listening leave the gate off.
-        for (Runnable off : new Runnable[] {() -> switchText = "opened", () -> switchStatus = 500, () -> server.stop(0)}) {
+        // Other text, "open" with an error status, and nothing listening leave the gate off.
+        Runnable[] offs = {() -> switchText = "opened", () -> { switchText = "open"; switchStatus = 500; }, () -> server.stop(0)};
+        for (Runnable off : offs) {
             off.run();
             ZzzmainActivity activity = start();
             tap(activity);
