@@ -228,7 +228,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
     }  
     @Override  
     protected void onDestroy() { 
-        if(haveInternet())
+        if(internetFlag)
             AppConnect.getInstance(this).close();
         super.onDestroy();
     }
@@ -242,6 +242,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
         if (keyCode == KeyEvent.KEYCODE_BACK  
                 && event.getRepeatCount() == 0) {
             dialog();         
+            return true;
         }  
         return super.onKeyDown(keyCode, event);  
     }  

@@ -189,8 +189,10 @@ public class ZzzmainActivityTest {
     public void backAsksBeforeLeaving() {
         ZzzmainActivity activity = start();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        activity.dispatchKeyEvent(back);
+        activity.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
         AlertDialog dialog = shownDialog("提示", "您确定离开吗?");
+        assertFalse(activity.isFinishing()); // a whole press waits for the answer
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent.changeTimeRepeat(back, back.getEventTime(), 1));
         assertSame(dialog, ShadowDialog.getLatestDialog());
         press(dialog, AlertDialog.BUTTON_NEGATIVE);
