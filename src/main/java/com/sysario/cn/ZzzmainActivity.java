@@ -58,11 +58,11 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
         dialogInvoke();
     } 
     @Override
-    public void getUpdatePoints(String arg0, int arg1) {
+    public void getUpdatePoints(String currencyName, int pointTotal) {
          // A balance of zero or less leaves downPoint unchanged, so no prompt and no navigation
          // happen.
-         if (arg1>0){
-			 downPoint = arg1;
+         if (pointTotal>0){
+			 downPoint = pointTotal;
 			 if (downPoint<100){
 			     // Posting to the handler shows the dialog on the thread that created it. The
 			     // handler exists because balance queries only run when online and opened.
@@ -75,7 +75,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
 		 }
     }                                                          
     @Override                                                  
-    public void getUpdatePointsFailed(String arg0) {           
+    public void getUpdatePointsFailed(String error) {           
                                                                
     }                                                          
     /**
