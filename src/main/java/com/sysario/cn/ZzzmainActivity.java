@@ -185,8 +185,8 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
                 handler = new Handler(){
                     public void handleMessage(Message msg) {
                         if(msg.what == 1){
-                            int havePoint = 100-downPoint;
-                            String info = "您已经获得"+downPoint+"金币,您还需要获得"+(havePoint)+"金币,继续加油!";
+                            int needPoint = 100-downPoint;
+                            String info = "您已经获得"+downPoint+"金币,您还需要获得"+needPoint+"金币,继续加油!";
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ZzzmainActivity.this);
                             builder.setMessage(info);
                             builder.setTitle("提示");
