@@ -84,8 +84,8 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
     public boolean haveInternet(){
         boolean rev=false;
         try{
-            ConnectivityManager manger=(ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            NetworkInfo info=manger.getActiveNetworkInfo();
+            ConnectivityManager manager=(ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+            NetworkInfo info=manager.getActiveNetworkInfo();
             rev=(info!=null&&info.isConnected());
         }catch(Exception e){
         }
