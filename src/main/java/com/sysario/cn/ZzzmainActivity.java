@@ -54,7 +54,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
         });
         jihuo=builder.create();
     }
-    private void initBtnMusic() {
+    private void initActivationDialog() {
         dialogInvoke();
     } 
     @Override
@@ -216,7 +216,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
                 } catch (Exception e) {
                     opened=false;
                 }
-                this.initBtnMusic();
+                this.initActivationDialog();
             }
     }
     @Override
