@@ -41,7 +41,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
      * internetFlag is true, so jihuo is never null there.
      */
     private void dialogInvoke(){
-        android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
         // The 100 here must match the thresholds in getUpdatePoints and the button handler.
         builder.setMessage("尊敬的用户 ,本游戏需要免费下载应用以获得"+100+"个金币才能继续游戏。");
         builder.setTitle("[请先激活游戏]");
@@ -102,7 +102,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
         String lastStr=sharedPreferences.getString("LastTime", null);
         // On the first run, only today's date is stored and nothing is charged.
         if(lastStr==null){
-            android.content.SharedPreferences.Editor editor=sharedPreferences.edit();
+            SharedPreferences.Editor editor=sharedPreferences.edit();
             editor.putString("LastTime", currentStr);
             editor.commit();
         }else{
@@ -117,7 +117,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
                     //执行消费操作
                     AppConnect.getInstance(this).spendPoints((int)(7*day), this);
                     //将current保存到sharedPrefreces
-                    android.content.SharedPreferences.Editor editor=sharedPreferences.edit();
+                    SharedPreferences.Editor editor=sharedPreferences.edit();
                     // The date moves only after a charge. A parse failure is swallowed and leaves
                     // LastTime as it was.
                     editor.putString("LastTime", currentStr);
@@ -128,7 +128,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
         }
     }
     private void dialog() {  
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("您确定离开吗?");
         builder.setTitle("提示");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -145,7 +145,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
                 dialog.dismiss();  
             }
         });  
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
     /** Called when the activity is first created. */  
@@ -187,7 +187,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
                         if(msg.what == 1){
                             int needPoint = 100-downPoint;
                             String info = "您已经获得"+downPoint+"金币,您还需要获得"+needPoint+"金币,继续加油!";
-                            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ZzzmainActivity.this);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ZzzmainActivity.this);
                             builder.setMessage(info);
                             builder.setTitle("提示");
                             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
@@ -197,7 +197,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier{
                                     AppConnect.getInstance(ZzzmainActivity.this).showAppOffers(ZzzmainActivity.this);
                                 }
                             });
-                            android.app.AlertDialog alertDialog = builder.create();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         }
                     };
